@@ -4,13 +4,11 @@ import android.app.Application;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import f.a0;
-import f.e_2;
-import f.f_2;
-import f.o;
-import f.p;
-import f.v;
-import f.y;
+import okhttp3.Call;
+import okhttp3.Dns;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -158,43 +156,43 @@ public class ApiClient {
             return;
         }
 
-        p.b_2 builder = new p.b_2();
+        FormBody.Builder builder = new FormBody.Builder();
 
         // The same utcTime feeds the encrypted key, the dev field and the utctime header.
         String value = JniAesUtil.encrypt(key, params, utcTime);
-        builder.a("key", value);
-        builder.a("dev", RequestParams.encodeDev(utcTime));
-        builder.a("t", "2");
-        final p mRequestBody = builder.a();
+        builder.add("key", value);
+        builder.add("dev", RequestParams.encodeDev(utcTime));
+        builder.add("t", "2");
+        final FormBody mRequestBody = builder.build();
 
-        v.b_2 httpbuilder = new v.b_2();
+        OkHttpClient.Builder httpbuilder = new OkHttpClient.Builder();
 
         if (isDnsRetry) {
             // The retry resolves through HybridDns, so an IP cached in PLAY_DOMAIN replaces the
             // system lookup.
-            httpbuilder.a(new HybridDns());
+            httpbuilder.dns(new HybridDns());
         } else {
-            httpbuilder.a(o.SYSTEM);
+            httpbuilder.dns(Dns.SYSTEM);
         }
 
-        v client = httpbuilder.a();
+        OkHttpClient client = httpbuilder.build();
 
-        y.b_2 reportBuilder = new y.b_2()
-                .b(url)
-                .a("utctime", utcTime)
-                .a("mac", AppConfig.DeviceInfo.MAC_LAN)
-                .a("model", AppConfig.DeviceInfo.MODEL)
-                .a("X-Forwarded-For", AppConfig.REAL_IP)
-                .a("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3")
-                .a("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/76.0.3809.132 Safari/537.36")
-                .a("Content-Type","application/json;charset=UTF-8")
-                .a(mRequestBody);
+        okhttp3.Request.Builder reportBuilder = new okhttp3.Request.Builder()
+                .url(url)
+                .addHeader("utctime", utcTime)
+                .addHeader("mac", AppConfig.DeviceInfo.MAC_LAN)
+                .addHeader("model", AppConfig.DeviceInfo.MODEL)
+                .addHeader("X-Forwarded-For", AppConfig.REAL_IP)
+                .addHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3")
+                .addHeader("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/76.0.3809.132 Safari/537.36")
+                .addHeader("Content-Type","application/json;charset=UTF-8")
+                .post(mRequestBody);
 
-        y sRequest = reportBuilder.a();
+        okhttp3.Request sRequest = reportBuilder.build();
 
-        client.a(sRequest).a(new f_2() {
+        client.newCall(sRequest).enqueue(new okhttp3.Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 if (!isDnsRetry) {
                     postWithDnsRetry(url, params, utcTime, callback);
                 } else {
@@ -209,11 +207,11 @@ public class ApiClient {
             }
 
             @Override
-            public void a(e_2 call, final a0 response) {
+            public void onResponse(Call call, final Response response) {
                 try {
-                    int code = response.p();
+                    int code = response.code();
                     if (code == 200) {
-                        String result = response.n().t();
+                        String result = response.body().string();
 
                         // A 200 body is decrypted with the same key before it reaches the caller.
                         final String postResult = JniAesUtil.decrypt(key, result);

@@ -3,8 +3,8 @@ package app.net;
 import app.device.AppConfig;
 import app.http.HttpClient;
 import app.http.callback.StringCallback;
-import f.a0;
-import f.e_2;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.util.Random;
 
@@ -34,7 +34,7 @@ public class DnsResolver {
         HttpClient.get(url)
                 .enqueue(new StringCallback() {
                     @Override
-                    public void onSuccess(String response, e_2 call, a0 ossResponse) {
+                    public void onSuccess(String response, Call call, Response ossResponse) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray answer = jsonObject.optJSONArray("Answer");
@@ -60,7 +60,7 @@ public class DnsResolver {
                     }
 
                     @Override
-                    public void onError(e_2 call, a0 ossResponse, Exception e) {
+                    public void onError(Call call, Response ossResponse, Exception e) {
                         if (callback != null) callback.onError();
                     }
                 });

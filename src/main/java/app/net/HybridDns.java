@@ -2,24 +2,25 @@ package app.net;
 
 import android.text.TextUtils;
 
-import f.o;
+import okhttp3.Dns;
 
 import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.Arrays;
 import java.util.List;
 
 import app.device.AppConfig;
 
-public class HybridDns implements o {
-    public static final o systemDns = o.SYSTEM;
+public class HybridDns implements Dns {
+    public static final Dns systemDns = Dns.SYSTEM;
 
     /**
      * The system lookup always runs first. A host with an IP cached in PLAY_DOMAIN (filled by
      * DnsResolver) then uses that IP instead. Any failure in the override keeps the system result.
      */
     @Override
-    public List<InetAddress> a(String hostname) {
-        List<InetAddress> inetAddresses = systemDns.a(hostname);
+    public List<InetAddress> lookup(String hostname) throws UnknownHostException {
+        List<InetAddress> inetAddresses = systemDns.lookup(hostname);
 
         // A pre-resolved IP for this host replaces the system result
         try {

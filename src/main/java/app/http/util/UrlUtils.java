@@ -1,8 +1,7 @@
 package app.http.util;
 
 import app.http.model.Request;
-import f.r;
-import f.y;
+import okhttp3.Headers;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -56,22 +55,22 @@ public class UrlUtils
      * An empty header map returns the builder with no headers set. If adding a header throws, the
      * headers added before it are still applied.
      */
-    public static y.b_2 toHeaders(Request headers)
+    public static okhttp3.Request.Builder toHeaders(Request headers)
     {
-        y.b_2 requestBuilder = new y.b_2();
+        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
         if (headers.headersMap.isEmpty()) return requestBuilder;
-        r.b_2 builder = new r.b_2();
+        Headers.Builder builder = new Headers.Builder();
         try
         {
             for (Map.Entry<String, String> e : headers.headersMap.entrySet())
             {
-                builder.a(e.getKey(), e.getValue());
+                builder.add(e.getKey(), e.getValue());
             }
         } catch (Exception e)
         {
             OkLog.logError(e);
         }
-        requestBuilder.a(builder.a());
+        requestBuilder.headers(builder.build());
         return requestBuilder;
     }
 }

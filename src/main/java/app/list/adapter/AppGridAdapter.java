@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.yby.store.v12.star.R;
 
 public class AppGridAdapter extends BaseAdapter {
@@ -65,7 +67,7 @@ public class AppGridAdapter extends BaseAdapter {
 	@SuppressLint("NewApi")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final AppItemInfo app = data.getValueAt(position);
+		final AppItemInfo app = (AppItemInfo) getItem(position);
 		AppViewHolder holder = null;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.appitem, parent, false);
@@ -123,13 +125,13 @@ public class AppGridAdapter extends BaseAdapter {
 		}
 		
 		if (TextUtils.isEmpty(app.mIconURL)) {
-			c.c.a.d_2 req = c.c.a.h_2.b(context).a(Integer.valueOf(R.drawable.default_app));
-			req.b_5(R.drawable.default_app);
-			req.a(holder.icon);
+			DrawableTypeRequest<Integer> req = Glide.with(context).load(Integer.valueOf(R.drawable.default_app));
+			req.placeholder(R.drawable.default_app);
+			req.into(holder.icon);
 		} else {
-			c.c.a.d_2 req = c.c.a.h_2.b(context).a(app.mIconURL);
-			req.b_5(R.drawable.default_app);
-			req.a(holder.icon);
+			DrawableTypeRequest<String> req = Glide.with(context).load(app.mIconURL);
+			req.placeholder(R.drawable.default_app);
+			req.into(holder.icon);
 		}
 		
 		holder.status.setBackground(context.getResources().getDrawable(R.drawable.program_bg_txt_installed));

@@ -105,7 +105,7 @@ public class InstallManager {
 	}
 	
 	
-	private static String shellQuote(String value) {
+	public static String shellQuote(String value) {
 		return "'" + value.replace("'", "'\\''") + "'";
 	}
 	

@@ -25,8 +25,9 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.c.a.d_2;
-import c.c.a.h_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.list.adapter.AppGridAdapter;
 import app.list.adapter.AppItemInfo;
@@ -353,12 +354,12 @@ public class MainActivity extends Activity {
 			qrcodeResId = R.drawable.local_server_star;
 		}
 
-		d_2 requestBuilder = h_2.a(this)
-				.a(AppConfig.QRCodeUrl);
-		requestBuilder.a_9(c.c.a.o.i.b_2.NONE);
-		requestBuilder.b_5(qrcodeResId);
-		requestBuilder.a_8(qrcodeResId);
-		requestBuilder.a(exitQrCode);
+		DrawableTypeRequest<String> requestBuilder = Glide.with(this)
+				.load(AppConfig.QRCodeUrl);
+		requestBuilder.diskCacheStrategy(DiskCacheStrategy.NONE);
+		requestBuilder.placeholder(qrcodeResId);
+		requestBuilder.error(qrcodeResId);
+		requestBuilder.into(exitQrCode);
 
 		exit.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -374,7 +375,7 @@ public class MainActivity extends Activity {
 		popupWindow.setTouchable(true);
 		popupWindow.setFocusable(true);
 		popupWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.color_ee7337)));
-		popupWindow.showAtLocation(contentView, Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 		popupWindow.showAsDropDown(contentView, 100, 100);
 	}
 

@@ -223,7 +223,7 @@ public class SearchActivity extends Activity {
     public final void setupDataListener() {
         dataListener = new InstallManager.InstallListener() {
             @Override
-            public void notifyListener(String packageName) {
+            public void onNotify(String packageName) {
                 int cnt = appList.getCount();
 
                 int i = 0;

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.image.load.IconLoader;
-import app.image.load.IconRequest;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import app.list.adapter.AppItemInfo;
 
 import com.yby.store.v12.star.R;
@@ -57,12 +57,12 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.AppViewHolder>
         }
 
         if (TextUtils.isEmpty(appInfo.mIconURL)) {
-            IconRequest rc = IconLoader.with(context).load(R.drawable.default_app);
+            DrawableTypeRequest<Integer> rc = Glide.with(context).load(R.drawable.default_app);
             rc.placeholder(R.drawable.default_app);
             rc.into(holder.iconView);
 
         } else {
-            IconRequest rc = IconLoader.with(context).load(appInfo.mIconURL);
+            DrawableTypeRequest<String> rc = Glide.with(context).load(appInfo.mIconURL);
             rc.placeholder(R.drawable.default_app);
             rc.into(holder.iconView);
         }

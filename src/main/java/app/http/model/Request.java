@@ -1,0 +1,12 @@
+package app.http.model;
+
+import java.util.LinkedHashMap;
+
+public class Request {
+
+    public LinkedHashMap<String, String> headersMap = new LinkedHashMap<>();
+
+    public void addHeader(String key, String value) {
+        headersMap.put(key, value);
+    }
+}
