@@ -7,13 +7,24 @@ package stub.store;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.yby.store.v12.star.R;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import app.device.AppConfig;
@@ -40,6 +51,10 @@ public class AppRun {
         ApkDownloader.instance = null;
         AppListStore.list_all.clear();
         AppConfig.PLAY_DOMAIN.clear();
+        // FileProvider keeps each authority's roots for the process; this JVM runs many apps.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         StoreServer server = new StoreServer(host, new File("stubs/data"), ApiClient.key);
         pointAt(server.base());
         return server;
@@ -58,10 +73,32 @@ public class AppRun {
         return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
-    /** The activity the app started last, or null when it started none. */
+    /**
+     * The activity of this app that was started last, or null when there is none; intents for
+     * other apps (the system installer) that stand after it are passed over.
+     */
     public static Activity next() throws Exception {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
         return intent == null ? null : open(intent);
+    }
+
+    /**
+     * Agrees on the disclaimer, then lets the splash work until it finishes or shows a message;
+     * returns what it opened, or null.
+     */
+    public static Activity agree(Activity disclaimer) throws Exception {
+        disclaimer.findViewById(R.id.tv_agree).performClick();
+        final Activity splash = next();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return splash.isFinishing() || ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        return next();
     }
 
     @SuppressWarnings("unchecked")
@@ -70,6 +107,22 @@ public class AppRun {
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** Puts a package with a launcher activity (PKG.Main) on the device. */
+    public static void installApp(String pkg, int versionCode) {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionCode = versionCode;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        shadowOf(pm).installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(pm).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(pm).addIntentFilterForActivity(main, filter);
     }
 
     public static void idle() {

@@ -17,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
@@ -29,16 +27,7 @@ public class AppStart {
         Activity disclaimer = AppRun.launch();
         System.out.println("== " + disclaimer.getClass().getSimpleName());
         System.out.println(((TextView) disclaimer.findViewById(R.id.tv_disclaimer_content)).getText());
-        disclaimer.findViewById(R.id.tv_agree).performClick();
-        final Activity splash = AppRun.next();
-        System.out.println("== " + splash.getClass().getSimpleName());
-        AppRun.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return splash.isFinishing() || ShadowToast.getTextOfLatestToast() != null;
-            }
-        });
-        Activity main = AppRun.next();
+        Activity main = AppRun.agree(disclaimer);
         if (main == null) {
             System.out.println("splash says: " + ShadowToast.getTextOfLatestToast());
             server.stop();

@@ -7,6 +7,7 @@
  */
 package stub.store;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.talrira.jni.JniApi;
@@ -36,8 +37,10 @@ public class StoreServer {
     public final String appKey;
     /** The catalogue: "apps" for the list, "updates" for the update check. */
     public JSONObject data;
-    /** Names /resolve answers before this machine's resolver. */
+    /** Names /resolve answers before this machine's resolver; a null address answers no Answer. */
     public final Map<String, String> names = new HashMap<>();
+    /** The headers of the last request, whatever its path. */
+    public volatile Headers lastHeaders;
     public final JniApi aes = new JniApi();
 
     public StoreServer(String host, File dataDir, String appKey) throws Exception {
@@ -122,7 +125,9 @@ public class StoreServer {
         JSONObject answer = new JSONObject();
         try {
             String ip = names.containsKey(name) ? names.get(name) : InetAddress.getByName(name).getHostAddress();
-            answer.put("Answer", new JSONArray().put(new JSONObject().put("data", ip)));
+            if (ip != null) {
+                answer.put("Answer", new JSONArray().put(new JSONObject().put("data", ip)));
+            }
         } catch (Exception e) {
             // no Answer
         }
@@ -176,7 +181,8 @@ public class StoreServer {
         return out.toByteArray();
     }
 
-    static void send(HttpExchange ex, int code, byte[] body) throws IOException {
+    void send(HttpExchange ex, int code, byte[] body) throws IOException {
+        lastHeaders = ex.getRequestHeaders();
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         OutputStream out = ex.getResponseBody();
         out.write(body);

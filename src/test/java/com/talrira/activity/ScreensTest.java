@@ -1,0 +1,94 @@
+package com.talrira.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.yby.store.v12.star.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+
+import app.device.AppConfig;
+import stub.store.AppRun;
+import stub.store.StoreServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The disclaimer, the splash and the way from the launcher to the grid and the keypad. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+    StoreServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRun.startServer("127.0.0.1");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void disclaimerAgreeOpensSplashAndIsRemembered() throws Exception {
+        Activity disclaimer = AppRun.launch();
+        assertTrue(disclaimer instanceof NewDisclaimerActivity);
+        String text = ((TextView) disclaimer.findViewById(R.id.tv_disclaimer_content)).getText().toString();
+        assertTrue(text, text.contains("contact@appstore.example"));
+        disclaimer.findViewById(R.id.tv_agree).performClick();
+        assertTrue(disclaimer.isFinishing());
+        assertTrue(AppRun.next() instanceof HelloActivity);
+
+        Activity again = AppRun.launch();
+        assertTrue(again.isFinishing());
+        assertTrue(AppRun.next() instanceof HelloActivity);
+    }
+
+    @Test
+    public void disagreeFinishes() throws Exception {
+        Activity disclaimer = AppRun.launch();
+        disclaimer.findViewById(R.id.tv_disagree).performClick();
+        assertTrue(disclaimer.isFinishing());
+        assertNull(AppRun.next());
+    }
+
+    @Test
+    public void launcherReachesGridWithShownApps() throws Exception {
+        Activity main = AppRun.agree(AppRun.launch());
+        assertTrue(main instanceof MainActivity);
+        GridView grid = (GridView) main.findViewById(R.id.gridView1);
+        assertEquals(3, grid.getCount());
+        TextView name = (TextView) grid.getChildAt(2).findViewById(R.id.textView_appname);
+        TextView ver = (TextView) grid.getChildAt(2).findViewById(R.id.textView_ver);
+        assertEquals("Weather Now", name.getText().toString());
+        assertEquals("V:5", ver.getText().toString());
+    }
+
+    @Test
+    public void splashShowsFailureCodeWithoutServer() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        AppRun.pointAt("http://127.0.0.1:" + closed.getLocalPort());
+        assertNull(AppRun.agree(AppRun.launch()));
+        assertEquals("Code:708", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void searchOpensWithTenDigitKeys() {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent()).setup().get();
+        GridView keys = (GridView) search.findViewById(R.id.letter_grid);
+        assertEquals(10, keys.getCount());
+        assertEquals("0", keys.getAdapter().getItem(9));
+    }
+}
