@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.yby.store.v12.star.R;
 
@@ -156,7 +158,7 @@ public class MainScreenTest {
         tag.performClick();
         assertEquals(SearchActivity.class.getName(), nextStarted().getComponent().getClassName());
 
-        tag.setFocusableInTouchMode(true);
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         assertTrue(tag.requestFocus());
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)));
         assertTrue(main.findViewById(R.id.gridView1).hasFocus());
