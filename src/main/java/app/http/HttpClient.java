@@ -25,14 +25,15 @@ public class HttpClient {
 
     public static HttpClient instance;
 
-    public Application context;
     public OkHttpClient.Builder builder = new OkHttpClient.Builder();
     public OkHttpClient client;
     public Request defaultHeaders = new Request();
 
+    /**
+     * The client needs nothing of the application; init only makes the one instance.
+     */
     public static void init(Application application) {
         instance = new HttpClient();
-        instance.context = application;
     }
 
     public static HttpClient getInstance() {
