@@ -2,8 +2,12 @@ package com.talrira.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.yby.store.v12.star.R;
 
@@ -13,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -24,6 +29,7 @@ import stub.store.StoreServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The disclaimer, the splash and the way from the launcher to the grid and the keypad. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +96,47 @@ public class ScreensTest {
         GridView keys = (GridView) search.findViewById(R.id.letter_grid);
         assertEquals(10, keys.getCount());
         assertEquals("0", keys.getAdapter().getItem(9));
+    }
+
+    @Test
+    public void controlsDrawFocusOutOfTouchMode() throws Exception {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        Activity disclaimer = AppRun.launch();
+        assertFocusDrawn(disclaimer.findViewById(R.id.tv_agree), disclaimer.findViewById(R.id.tv_disagree));
+        assertFocusDrawn(disclaimer.findViewById(R.id.tv_disagree), disclaimer.findViewById(R.id.tv_agree));
+
+        Activity main = AppRun.agree(disclaimer);
+        TextView tag = (TextView) main.findViewById(R.id.tv_yincang);
+        assertEquals("Hidden", tag.getText().toString());
+        assertFocusDrawn(tag);
+        assertTrue(main.findViewById(R.id.gridView1).requestFocus());
+        assertEquals(R.drawable.letter_bg_nor, drawn(tag));
+
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        View dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        AppRun.idle();
+        assertFocusDrawn(dialog.findViewById(R.id.tv_cancel), dialog.findViewById(R.id.tv_exit));
+        assertFocusDrawn(dialog.findViewById(R.id.tv_exit), dialog.findViewById(R.id.tv_cancel));
+
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent()).setup().get();
+        View sure = search.findViewById(R.id.linear_sure);
+        View clear = search.findViewById(R.id.linear_clear);
+        View back = search.findViewById(R.id.linear_back);
+        assertFocusDrawn(sure, clear, back);
+        assertFocusDrawn(clear, sure, back);
+        assertFocusDrawn(back, sure, clear);
+    }
+
+    /** Focuses the first view; it must draw letter_bg_sel and the others letter_bg_nor. */
+    static void assertFocusDrawn(View focused, View... others) {
+        assertTrue(focused.requestFocus());
+        assertEquals(R.drawable.letter_bg_sel, drawn(focused));
+        for (View other : others) {
+            assertEquals(R.drawable.letter_bg_nor, drawn(other));
+        }
+    }
+
+    static int drawn(View view) {
+        return shadowOf(view.getBackground().getCurrent()).getCreatedFromResId();
     }
 }
