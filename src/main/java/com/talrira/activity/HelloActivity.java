@@ -34,20 +34,27 @@ public class HelloActivity extends Activity {
         return jniApi;
     }
 
+    /** The application the update receivers are registered on. */
+    public static Context receiversOwner;
+
     public Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // On the application context, so both outlive the splash.
+        // On the application context, so both outlive the splash; once an application, so a splash
+        // opened again in the same process does not download and install the update twice.
         Context app = getApplicationContext();
-        app.registerReceiver(new MsgBroadcastReceiver(this), new IntentFilter("shop.update"));
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                AppInstaller.installSilently(context, intent.getStringExtra("install_path"), context.getString(R.string.app_name));
-            }
-        }, new IntentFilter("app_update_install_broad"));
+        if (receiversOwner != app) {
+            receiversOwner = app;
+            app.registerReceiver(new MsgBroadcastReceiver(this), new IntentFilter("shop.update"));
+            app.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    AppInstaller.installSilently(context, intent.getStringExtra("install_path"), context.getString(R.string.app_name));
+                }
+            }, new IntentFilter("app_update_install_broad"));
+        }
 
         ApiClient.checkUpdate(new ApiClient.Callback() {
             @Override

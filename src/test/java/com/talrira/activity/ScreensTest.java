@@ -59,6 +59,7 @@ public class ScreensTest {
         Activity again = AppRun.launch();
         assertTrue(again.isFinishing());
         assertTrue(AppRun.next() instanceof HelloActivity);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("shop.update")).size());
     }
 
     @Test
