@@ -20,10 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.bumptech.glide.Glide;
 import com.yby.store.v12.star.R;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -55,6 +57,10 @@ public class AppRun {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        // Glide's caches and jobs would outlive the run, and a server on a reused port shares its urls.
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
         StoreServer server = new StoreServer(host, new File("stubs/data"), ApiClient.key);
         pointAt(server.base());
         return server;
