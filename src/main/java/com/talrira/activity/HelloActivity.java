@@ -35,7 +35,7 @@ public class HelloActivity extends Activity {
     }
 
     /** The application the update receivers are registered on. */
-    public static Context receiversOwner;
+    private static Context receiversOwner;
 
     public Handler handler = new Handler(Looper.getMainLooper());
 
