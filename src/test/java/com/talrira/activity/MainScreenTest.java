@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.yby.store.v12.star.R;
 
 import org.json.JSONArray;
@@ -134,7 +134,7 @@ public class MainScreenTest {
             @Override
             public Boolean call() {
                 Drawable qr = ((ImageView) dialog.getContentView().findViewById(R.id.exit_qrcode)).getDrawable();
-                return qr instanceof TransitionDrawable && ((TransitionDrawable) qr).getDrawable(1) instanceof GlideBitmapDrawable;
+                return qr instanceof TransitionDrawable && ((TransitionDrawable) qr).getDrawable(1) instanceof GlideDrawable;
             }
         }));
         dialog.getContentView().findViewById(R.id.tv_cancel).performClick();
