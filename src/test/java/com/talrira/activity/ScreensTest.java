@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.util.concurrent.Callable;
 
 import app.device.AppConfig;
 import stub.store.AppRun;
@@ -54,7 +55,15 @@ public class ScreensTest {
         assertTrue(text, text.contains("contact@appstore.example"));
         disclaimer.findViewById(R.id.tv_agree).performClick();
         assertTrue(disclaimer.isFinishing());
-        assertTrue(AppRun.next() instanceof HelloActivity);
+        final Activity splash = AppRun.next();
+        assertTrue(splash instanceof HelloActivity);
+        // The first splash ends its work first, so the second launch's splash is the last started.
+        assertTrue(AppRun.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return splash.isFinishing();
+            }
+        }));
 
         Activity again = AppRun.launch();
         assertTrue(again.isFinishing());
