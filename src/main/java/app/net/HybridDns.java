@@ -16,11 +16,18 @@ public class HybridDns implements Dns {
 
     /**
      * The system lookup always runs first. A host with an IP cached in PLAY_DOMAIN (filled by
-     * DnsResolver) then uses that IP instead. Any failure in the override keeps the system result.
+     * DnsResolver) then uses that IP instead, also when the system lookup failed. Any failure in
+     * the override keeps the system result, or throws the system failure when there is none.
      */
     @Override
     public List<InetAddress> lookup(String hostname) throws UnknownHostException {
-        List<InetAddress> inetAddresses = systemDns.lookup(hostname);
+        List<InetAddress> inetAddresses = null;
+        UnknownHostException systemFailure = null;
+        try {
+            inetAddresses = systemDns.lookup(hostname);
+        } catch (UnknownHostException e) {
+            systemFailure = e;
+        }
 
         // A pre-resolved IP for this host replaces the system result
         try {
@@ -36,6 +43,9 @@ public class HybridDns implements Dns {
             e.printStackTrace();
         }
 
+        if (inetAddresses == null) {
+            throw systemFailure;
+        }
         return inetAddresses;
     }
 }

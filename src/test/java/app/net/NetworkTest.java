@@ -109,6 +109,10 @@ public class NetworkTest {
         AppConfig.PLAY_DOMAIN.clear();
         server.names.put("localhost", null);
         assertEquals("Code:708", call(false, 10000));
+
+        server.names.put("store.invalid", "127.0.0.2");
+        AppConfig.appList = "http://store.invalid:" + server.http.getAddress().getPort() + "/api/applist";
+        assertTrue(call(false, 10000).startsWith("ok:["));
     }
 
     @Test
