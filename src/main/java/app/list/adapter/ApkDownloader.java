@@ -63,6 +63,10 @@ public class ApkDownloader {
                         String path = msg.getData().getString("apk_filepath");
 						listener.onFinished(cur2, path);						
 						break;
+					case 3:
+						// The download failed: a later click starts it again.
+						appItem.mIsDownloading = false;
+						break;
 				}
 			}
     	};
@@ -104,6 +108,8 @@ public class ApkDownloader {
 					}
 					fos.flush();
 					fos.close();
+					is.close();
+					conn.disconnect();
 					File file = new File(filePath);
 					if (file.exists()) {
 						file.setWritable(true);
@@ -120,6 +126,7 @@ public class ApkDownloader {
 					handler.sendMessage(downloadMsg);
 				} catch(Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 		});
@@ -145,6 +152,10 @@ public class ApkDownloader {
 						int cur2 = msg.arg1;						
                         String path = msg.getData().getString("apk_filepath");
 						listener.onFinished(cur2, path);						
+						break;
+					case 3:
+						// The download failed: a later click starts it again.
+						item.mIsDownloading = false;
 						break;
 				}
 			}
@@ -194,6 +205,8 @@ public class ApkDownloader {
 					}
 					fos.flush();
 					fos.close();
+					is.close();
+					conn.disconnect();
 					File f = new File(filePath);
 					if (f.exists()) {
 						f.setWritable(true);
@@ -210,6 +223,7 @@ public class ApkDownloader {
 					handler.sendMessage(downloadMsg);
 				} catch(Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 		});

@@ -305,8 +305,12 @@ public class MainActivity extends Activity {
 								tv_percent.setVisibility(View.INVISIBLE);
 							}
 							filePath = filepath;
-							AppInstaller.installSilently(activityContext,filePath,item.mAppName);
-							updateInstallStatus(item.mPkgName);
+							// The system installer still reads the file, and the user may decline it.
+							if (AppInstaller.installSilently(activityContext,filePath,item.mAppName)) {
+								updateInstallStatus(item.mPkgName);
+							} else {
+								refreshHandler.sendEmptyMessage(100);
+							}
 						}
 					});
 

@@ -92,19 +92,33 @@ public class MainScreenTest {
     public void clickingNewAppDownloadsAndInstalls() throws Exception {
         final MainActivity main = open();
         final GridView grid = (GridView) main.findViewById(R.id.gridView1);
+        final AppItemInfo item = AppItemStore.getInstance().getValueAt(2);
+        String url = item.mDownloadURL;
+        item.mDownloadURL = url + ".missing";
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        assertTrue(AppRun.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !item.mIsDownloading;
+            }
+        }));
+        item.mDownloadURL = url;
         grid.performItemClick(grid.getChildAt(2), 2, 2);
         assertEquals("Downloading", text(grid, 2, R.id.textView_installstatus).getText().toString());
         assertTrue(AppRun.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return AppItemStore.getInstance().getValueAt(2).mInstallStatus;
+                return item.mFilePath != null;
             }
         }));
         Intent installer = nextStarted();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertTrue(installer.getData().toString().endsWith("weathernow.apk"));
-        assertEquals("Installed", text(grid, 2, R.id.textView_installstatus).getText().toString());
+        // The installer reads the file and may be declined: the item is installed only on PACKAGE_ADDED.
+        assertTrue(new File(item.mFilePath).exists());
+        assertFalse(item.mInstallStatus);
+        assertEquals(View.GONE, text(grid, 2, R.id.textView_installstatus).getVisibility());
 
         main.onActivityResult(AppInstaller.UNKNOWN_CODE, 0, null);
         assertEquals(installer.getData(), nextStarted().getData());
