@@ -21,6 +21,7 @@ public class AssetReader {
 				}
 				output.write(buffer, 0, len);
 			}
+			inputStream.close();
 			
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -243,6 +243,8 @@ public class ApiClient {
                             callback.onFailure(LIST_EXCEPTION);
                         }
                     }
+                } finally {
+                    response.close();
                 }
 
             }

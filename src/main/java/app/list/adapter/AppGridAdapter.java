@@ -90,6 +90,8 @@ public class AppGridAdapter extends BaseAdapter {
 		}
 		
 		holder.name.setText(app.mAppName);
+		// A recycled row may still show the status of the item it held before.
+		holder.status.setVisibility(View.GONE);
 		if (app.mInstallStatus) {
 			if (!app.mHasNew) {//没更新显示安装
 				if (app.mLocalVer != 0) {
@@ -117,6 +119,7 @@ public class AppGridAdapter extends BaseAdapter {
 			holder.percent.setText(text);
 			holder.status.setVisibility(View.VISIBLE);
 			holder.status.setText(context.getString(R.string.downloading));
+			holder.status.setBackground(context.getResources().getDrawable(R.drawable.program_bg_txt_installed));
 		} else {
 			holder.progressBar.setVisibility(View.INVISIBLE);
 			holder.progressBar.setProgress(0);
@@ -134,7 +137,6 @@ public class AppGridAdapter extends BaseAdapter {
 			req.into(holder.icon);
 		}
 		
-		holder.status.setBackground(context.getResources().getDrawable(R.drawable.program_bg_txt_installed));
 		if (selectedPos == position) {
 			convertView.setBackgroundResource(versionBg);
 			holder.version.setBackgroundResource(R.drawable.version_bg_half_transert);

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.TextPaint;
@@ -29,7 +30,7 @@ public class IconDrawable extends Drawable {
 
         textPaint = new TextPaint();
         textPaint.setTypeface(IconFont.typeface(context));
-        textPaint.setStyle(Paint.Style.STROKE);
+        textPaint.setStyle(Paint.Style.FILL);
 
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setUnderlineText(false);
@@ -40,11 +41,13 @@ public class IconDrawable extends Drawable {
 
 
     /**
-     * Takes a color resource id, not a color value.
+     * Takes a color resource id, not a color value. The alpha set on the drawable stays.
      */
     public IconDrawable setIconColor(int color)
     {
+        int paintAlpha = textPaint.getAlpha();
         textPaint.setColor(context.getResources().getColor(color));
+        textPaint.setAlpha(paintAlpha);
         invalidateSelf();
         return this;
     }
@@ -65,9 +68,9 @@ public class IconDrawable extends Drawable {
 
         // Baseline that centers the glyph vertically in the bounds
         float shift = (getBounds().height() - textBounds.height()) / 2.0F + textBounds.height() - textBounds.bottom;
-        // Example: bounds height 48, glyph bounds height 40 with bottom 2 gives baseline (48 - 40)
-        // / 2 + 40 - 2 = 42.
-        canvas.drawText(iconText, getBounds().width() / 2.0F, shift, textPaint);
+        // Example: bounds height 48, glyph bounds height 40 with bottom 2 gives a baseline (48 -
+        // 40) / 2 + 40 - 2 = 42 below the top of the bounds.
+        canvas.drawText(iconText, getBounds().exactCenterX(), getBounds().top + shift, textPaint);
     }
 
     @Override
@@ -82,7 +85,7 @@ public class IconDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return alpha;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override

@@ -106,7 +106,7 @@ public class MainActivity extends Activity {
 					AppItemInfo item = appRepository.getValueAt(index);
 					// 已安装
 					item.mInstallStatus = true;
-					item.mLocalVer = 2021;
+					item.mLocalVer = packageHelper.getAppVersionCode(pkgName);
 					gridAdapter.setSelected(index);// 刷新UI
 				}
 			}
@@ -426,7 +426,7 @@ public class MainActivity extends Activity {
 				for (i = 0; i < size; i++) {
 					item = appRepository.getValueAt(i);
 					if (item.mPkgName.equals(pkgName)) {
-						v = gridView.getChildAt(i);
+						v = gridView.getChildAt(i - gridView.getFirstVisiblePosition());
 						break;
 					}
 				}
@@ -505,7 +505,7 @@ public class MainActivity extends Activity {
 		for (i = 0; i < size; i++) {
 			item = appRepository.getValueAt(i);
 			if (item.mPkgName.equals(pkgName)) {
-				v = gridView.getChildAt(i);
+				v = gridView.getChildAt(i - gridView.getFirstVisiblePosition());
 				break;
 			}
 		}

@@ -117,6 +117,13 @@ public class SearchActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The manager is a singleton: its listener would keep this activity and its views.
+        dataManager.clearListener();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The key code is kept before the default handling runs, so the focus listeners can tell
         // which direction focus moved.
@@ -233,7 +240,7 @@ public class SearchActivity extends Activity {
                 for (i = 0; i < cnt; i++) {
                     item = appList.getValueAt(i);
                     if (item.mPkgName.equals(packageName)) {
-                        itemView = resultGrid.getChildAt(i);
+                        itemView = resultGrid.getChildAt(i - resultGrid.getFirstVisiblePosition());
                         break;
                     }
                 }
@@ -361,6 +368,7 @@ public class SearchActivity extends Activity {
                     String keyStatusText = TagUtil.buildTag(R.id.textView_installstatus, appItem.mPkgName);
                     TextView tv = (TextView) resultGrid.findViewWithTag(keyStatusText);
                     tv.setText(R.string.downloading);
+                    tv.setVisibility(View.VISIBLE);
 
                     String keyMyProgress = TagUtil.buildTag(R.id.progressBar1, appItem.mPkgName);
                     ProgressBar pb = (ProgressBar) resultGrid.findViewWithTag(keyMyProgress);
@@ -535,9 +543,9 @@ public class SearchActivity extends Activity {
                 continue;
                 //判断条件2    搜索框内容是否与键值相对应
             } else if (item.getTrKey().equalsIgnoreCase(keyword)) {
-                //设置安装状态标志
-                item.mInstallStatus = true;
                 item.mDrawableIcon = packageHelper.getAppIcon(item.mPkgName);
+                //设置安装状态标志: only an installed package has an icon
+                item.mInstallStatus = item.mDrawableIcon != null;
                 item.mLocalVer = packageHelper.getAppVersionCode(item.mPkgName);
 
                 // hasNew is set only when the installed version is lower than the download

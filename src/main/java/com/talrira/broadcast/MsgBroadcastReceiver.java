@@ -66,7 +66,7 @@ public class MsgBroadcastReceiver extends BroadcastReceiver {
                     public void onProgress(long total, long current) {
                         super.onProgress(total, current);
                         int value = 0;
-                        if (current == total || current == 0) {
+                        if (current == total) {
                             value = 100;
                         } else {
                             float res = (float) current / total;

@@ -26,10 +26,11 @@ public class IconDrawableTest {
         icon.draw(new Canvas() {
             @Override
             public void drawText(String text, float x, float y, Paint paint) {
-                drawn.append(text).append(' ').append(x).append(' ').append(paint.getTypeface() == IconFont.typeface(app));
+                drawn.append(text).append(' ').append(x).append(' ').append(paint.getTypeface() == IconFont.typeface(app))
+                        .append(' ').append(paint.getStyle());
             }
         });
-        assertEquals("A 30.0 true", drawn.toString());
+        assertEquals("A 30.0 true FILL", drawn.toString());
         assertSame(IconFont.typeface(app), IconFont.typeface(app));
     }
 

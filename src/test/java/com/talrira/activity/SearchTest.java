@@ -3,6 +3,7 @@ package com.talrira.activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -152,7 +153,7 @@ public class SearchTest {
         open();
         find("2580");
         AppRun.idle();
-        assertEquals("New version", status().getText().toString());
+        assertEquals(View.GONE, status().getVisibility());
         InstallManager.notifyListener("com.example.sportslive");
         assertEquals("Installed", status().getText().toString());
         assertEquals(Color.GREEN, status().getCurrentTextColor());
