@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.http.callback.StringCallback;
-import app.http.model.Request;
+import app.http.model.HttpHeaders;
 import app.http.util.OkLog;
 import app.http.util.UrlUtils;
 import okhttp3.Call;
@@ -27,7 +27,7 @@ public class HttpClient {
 
     public OkHttpClient.Builder builder = new OkHttpClient.Builder();
     public OkHttpClient client;
-    public Request defaultHeaders = new Request();
+    public HttpHeaders defaultHeaders = new HttpHeaders();
 
     /**
      * The client needs nothing of the application; init only makes the one instance.
@@ -61,7 +61,7 @@ public class HttpClient {
         return this;
     }
 
-    public HttpClient setDefaultHeaders(Request headers) {
+    public HttpClient setDefaultHeaders(HttpHeaders headers) {
         defaultHeaders = headers;
         return this;
     }

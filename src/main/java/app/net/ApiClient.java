@@ -15,7 +15,7 @@ import java.io.IOException;
 import app.device.AppConfig;
 import app.http.HttpClient;
 import app.http.interceptor.header.HeaderInterceptor;
-import app.http.model.Request;
+import app.http.model.HttpHeaders;
 import app.codec.JniAesUtil;
 
 public class ApiClient {
@@ -51,7 +51,7 @@ public class ApiClient {
 
 
     public static final String LIST_EXCEPTION = "Code:800";
-    public static final String LIST_FAILD = "Code:801";
+    public static final String LIST_FAILED = "Code:801";
     public static final String LIST_TIME_OUT = "Code:802";
     public static final String LIST_403 = "Code:803";
     public static final String LIST_404 = "Code:804";
@@ -70,7 +70,7 @@ public class ApiClient {
      */
     public static void init(Application application, boolean isDebug)
     {
-        Request headers = new Request();
+        HttpHeaders headers = new HttpHeaders();
         headers.addHeader("mac", AppConfig.DeviceInfo.MAC_LAN);
         headers.addHeader("model", AppConfig.DeviceInfo.MODEL);
         headers.addHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3");
@@ -82,7 +82,6 @@ public class ApiClient {
         {
             HttpClient httpClient = HttpClient.getInstance();
             httpClient.setConnectTimeout(10000);
-            httpClient.setReadTimeout(10000);
             httpClient.setReadTimeout(10000);
             httpClient.addInterceptor(new HeaderInterceptor());
             httpClient.setDefaultHeaders(headers);
@@ -163,7 +162,7 @@ public class ApiClient {
         builder.add("key", value);
         builder.add("dev", RequestParams.encodeDev(utcTime));
         builder.add("t", "2");
-        final FormBody mRequestBody = builder.build();
+        final FormBody requestBody = builder.build();
 
         OkHttpClient.Builder httpbuilder = new OkHttpClient.Builder();
 
@@ -177,7 +176,7 @@ public class ApiClient {
 
         OkHttpClient client = httpbuilder.build();
 
-        okhttp3.Request.Builder reportBuilder = new okhttp3.Request.Builder()
+        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder()
                 .url(url)
                 .addHeader("utctime", utcTime)
                 .addHeader("mac", AppConfig.DeviceInfo.MAC_LAN)
@@ -186,11 +185,11 @@ public class ApiClient {
                 .addHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3")
                 .addHeader("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/76.0.3809.132 Safari/537.36")
                 .addHeader("Content-Type","application/json;charset=UTF-8")
-                .post(mRequestBody);
+                .post(requestBody);
 
-        okhttp3.Request sRequest = reportBuilder.build();
+        okhttp3.Request request = requestBuilder.build();
 
-        client.newCall(sRequest).enqueue(new okhttp3.Callback() {
+        client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (!isDnsRetry) {
@@ -201,7 +200,7 @@ public class ApiClient {
                     if (url.contains("appnewest")) {
                         callback.onFailure(UPDATE_FAILED);
                     } else {
-                        callback.onFailure(LIST_FAILD);
+                        callback.onFailure(LIST_FAILED);
                     }
                 }
             }

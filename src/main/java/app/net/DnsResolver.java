@@ -34,7 +34,7 @@ public class DnsResolver {
         HttpClient.get(url)
                 .enqueue(new StringCallback() {
                     @Override
-                    public void onSuccess(String response, Call call, Response ossResponse) {
+                    public void onSuccess(String response, Call call, Response httpResponse) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray answer = jsonObject.optJSONArray("Answer");
@@ -60,7 +60,7 @@ public class DnsResolver {
                     }
 
                     @Override
-                    public void onError(Call call, Response ossResponse, Exception e) {
+                    public void onError(Call call, Response httpResponse, Exception e) {
                         if (callback != null) callback.onError();
                     }
                 });

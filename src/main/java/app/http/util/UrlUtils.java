@@ -1,6 +1,6 @@
 package app.http.util;
 
-import app.http.model.Request;
+import app.http.model.HttpHeaders;
 import okhttp3.Headers;
 
 import java.io.UnsupportedEncodingException;
@@ -22,9 +22,9 @@ public class UrlUtils
         try
         {
             StringBuilder builder = new StringBuilder(url);
-            // 38 is '&' and 63 is '?'. Either one after the first character means a query already
-            // exists, so new pairs are joined with '&'.
-            if (url.indexOf(38) > 0 || url.indexOf(63) > 0)
+            // Either one after the first character means a query already exists, so new pairs are
+            // joined with '&'.
+            if (url.indexOf('&') > 0 || url.indexOf('?') > 0)
             {
                 builder.append("&");
             } else
@@ -55,7 +55,7 @@ public class UrlUtils
      * An empty header map returns the builder with no headers set. If adding a header throws, the
      * headers added before it are still applied.
      */
-    public static okhttp3.Request.Builder toHeaders(Request headers)
+    public static okhttp3.Request.Builder toHeaders(HttpHeaders headers)
     {
         okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
         if (headers.headersMap.isEmpty()) return requestBuilder;

@@ -2,7 +2,7 @@ package app.http.model;
 
 import java.util.LinkedHashMap;
 
-public class Request {
+public class HttpHeaders {
 
     public LinkedHashMap<String, String> headersMap = new LinkedHashMap<>();
 
