@@ -17,10 +17,6 @@ public class ApkDownloader {
 	public static ApkDownloader instance = null;
     public String savePath = null;
 
-	static {
-		String tag = "talrira." + ApkDownloader.class.getSimpleName();
-	}
-
 	public  ApkDownloader(Context ctx) {
 	}
 
@@ -86,7 +82,7 @@ public class ApkDownloader {
 			        FileOutputStream fos = new FileOutputStream(filePath);
 					HttpURLConnection conn = (HttpURLConnection)(new URL(appItem.mDownloadURL)).openConnection();
 					InputStream is = conn.getInputStream();
-					byte[] data = new byte[B512_BUF];
+					byte[] data = new byte[BUFFER_SIZE];
 					int count = 0;
 					int percent = 0;
 					// last reported percentage; progress is reported in steps of 5
@@ -183,7 +179,7 @@ public class ApkDownloader {
 			        FileOutputStream fos = new FileOutputStream(filePath);
 					HttpURLConnection conn = (HttpURLConnection)(new URL(item.mDownloadURL)).openConnection();
 					InputStream is = conn.getInputStream();
-					byte[] data = new byte[B512_BUF];
+					byte[] data = new byte[BUFFER_SIZE];
 					int count = 0;
 					int percent = 0;
 					// last reported percentage; progress is reported in steps of 5
@@ -246,10 +242,10 @@ public class ApkDownloader {
     	public void onFinished(int index, String apkPath);
     }
     
-    private final static int B512_BUF = 512 * 256;
+    private final static int BUFFER_SIZE = 512 * 256;
 
 
-	public static String getSavePath(ApkDownloader outerClz) {
-		return outerClz.savePath;
+	public static String getSavePath(ApkDownloader downloader) {
+		return downloader.savePath;
 	}
 }

@@ -33,8 +33,8 @@ public class AppGridAdapter extends BaseAdapter {
 		this.data = data;
 		cacheHolder = new ExecutorHolder(context);
 		
-		boolean is = context.getPackageName().equals("com.yby.store.v12.shark");
-		if (is) {
+		boolean isShark = context.getPackageName().equals("com.yby.store.v12.shark");
+		if (isShark) {
 			versionBg = R.drawable.version_bg_sel_shark;
 			statusBg = context.getResources().getDrawable(R.drawable.program_txt_bg_statue_shark);
 		} 

@@ -10,10 +10,6 @@ public class ExecutorHolder {
 
 	public ExecutorService executor = null;
 
-	static {
-		String tag = "talrira." + ExecutorHolder.class.getSimpleName();
-	}
-
 	public ExecutorHolder(Context context) {
 
 		// setup a memory cache

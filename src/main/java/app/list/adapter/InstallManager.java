@@ -45,12 +45,12 @@ public class InstallManager {
 	}
 	
 	
-	public static void dispatchInstallStore(InstallManager outerClz, int index) {
-		outerClz.installFromStore(index);
+	public static void dispatchInstallStore(InstallManager manager, int index) {
+		manager.installFromStore(index);
 	}
 	
-	public static void dispatchInstallRegistry(InstallManager outerClz, int index) {
-		outerClz.installFromRegistry(index);
+	public static void dispatchInstallRegistry(InstallManager manager, int index) {
+		manager.installFromRegistry(index);
 	}
 	
 	public static InstallManager getInstance(Context context) {
@@ -74,13 +74,11 @@ public class InstallManager {
 			boolean result = Boolean.valueOf(ShellUtil.execute("pm install -r " + shellQuote(info.mFilePath)));
 			if (!result) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				String msg = "startinstallActivity: " + info.mFilePath;
 				intent.setDataAndType(Uri.fromFile(new File(info.mFilePath)), "application/vnd.android.package-archive");
 				context.startActivity(intent);
 			}
 		} catch (Exception e) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			String msg = "startinstallActivity: " + info.mFilePath;
 			intent.setDataAndType(Uri.fromFile(new File(info.mFilePath)), "application/vnd.android.package-archive");
 			context.startActivity(intent);
 		}
@@ -92,13 +90,11 @@ public class InstallManager {
 			boolean result = Boolean.valueOf(ShellUtil.execute("pm install -r " + shellQuote(info.mFilePath)));
 			if (!result) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				String msg = "startinstallActivity: " + info.mFilePath;
 				intent.setDataAndType(Uri.fromFile(new File(info.mFilePath)), "application/vnd.android.package-archive");
 				context.startActivity(intent);
 			}
 		} catch (Exception e) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			String msg = "startinstallActivity: " + info.mFilePath;
 			intent.setDataAndType(Uri.fromFile(new File(info.mFilePath)), "application/vnd.android.package-archive");
 			context.startActivity(intent);
 		}

@@ -22,8 +22,8 @@ public class LetterAdapter extends BaseAdapter {
 	public LetterAdapter(Context context, List<String> data) {
 		this.items = data;
 		this.inflater = LayoutInflater.from(context);
-		boolean is = context.getPackageName().equals("com.yby.store.v12.shark");
-		if (is) {
+		boolean isShark = context.getPackageName().equals("com.yby.store.v12.shark");
+		if (isShark) {
 			selectedBg = R.drawable.letter_bg_sel_shark;
 		}
 	}

@@ -36,13 +36,11 @@ public class PackageHelper {
 		try {
 			PackageInfo packinfo;
 			packinfo = packageManager.getPackageInfo(packageName, 0);
-			String log = "e==packinfo==" + packinfo.toString();
 			if (packinfo != null) {
 				return packinfo.versionCode;
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
-			String log = "e==getAppVersionCode==" + e.getMessage();
 		}
 		return 1;
 	}
