@@ -93,9 +93,9 @@ public class MainActivity extends Activity {
 			}
 			String pkgName = intent.getData().getSchemeSpecificPart();
 			int index = -1;
-			if (installedList != null && installedList.size() > 0) {
-				for (int i = 0; i < installedList.size(); i++) {
-					AppItemInfo item = installedList.get(i);
+			if (gridApps != null && gridApps.size() > 0) {
+				for (int i = 0; i < gridApps.size(); i++) {
+					AppItemInfo item = gridApps.get(i);
 					if (item.getPkgName().equals(pkgName)) {
 						index = i;
 						break;
@@ -113,7 +113,7 @@ public class MainActivity extends Activity {
 		}
 	};
 
-	private ArrayList<AppItemInfo> installedList;
+	private ArrayList<AppItemInfo> gridApps;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -123,12 +123,12 @@ public class MainActivity extends Activity {
 
 		this.activityContext = this;
 		this.packageHelper = new PackageHelper(this);
-		hideView = (TextView) (TextView) findViewById(R.id.tv_yincang);
+		hideView = (TextView) findViewById(R.id.tv_yincang);
 		this.downloadManager = ApkDownloader.getInstance(activityContext);
 		this.downloadManager.setSavePath(this.getFilesDir().getAbsolutePath());
 		this.statusTracker = InstallManager.getInstance(activityContext);
 		
-		initDownloadListener();
+		initInstallListener();
 		loadHandler.sendEmptyMessage(100);
 
 		hideView.setOnClickListener(new View.OnClickListener() {
@@ -208,8 +208,6 @@ public class MainActivity extends Activity {
 		this.gridAdapter = new AppGridAdapter(this, this.gridView, this.appRepository);
 		this.gridView.setAdapter(this.gridAdapter);
 
-		View view = this.gridView.getChildAt(0);
-
 		this.gridView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -258,9 +256,7 @@ public class MainActivity extends Activity {
 						progressBar1.setVisibility(View.VISIBLE);
 					}
 
-					int index = position;
-
-					ApkDownloader.getInstance(activityContext).redownloadApk(appRepository.getKeyAt(index), new ApkDownloader.DownloadListener() {
+					ApkDownloader.getInstance(activityContext).redownloadApk(appRepository.getKeyAt(position), new ApkDownloader.DownloadListener() {
 
 						@Override
 						public void onProgress(int index, int prog) {
@@ -320,7 +316,7 @@ public class MainActivity extends Activity {
 
 		this.gridView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean focus) {
+			public void onFocusChange(View v, boolean focus) {
 				if (!focus) {
 					gridAdapter.setSelected(-1);
 				}
@@ -389,32 +385,32 @@ public class MainActivity extends Activity {
 	private Handler loadHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			if (msg.what == 100){
-				installedList = new ArrayList<>();
+				gridApps = new ArrayList<>();
 				for (AppModel model:MyApplication.appList){
-					AppItemInfo loockInfo=new AppItemInfo();
-					loockInfo.is_show=model.getIs_show();
-					loockInfo.keytr=model.getKeytr();
-					loockInfo.mAppName=model.getName();
-					loockInfo.mDownloadURL=model.getUrl();
-					loockInfo.mPkgName=model.getPkgName();
-					loockInfo.mIconURL=model.getIco();
-					loockInfo.mDownloadVer=model.getVer();
-					loockInfo.mRate = 0.0f;
-					allApps.add(loockInfo);
-					if (loockInfo.getIsShow().equals("0")){
-						installedList.add(loockInfo);
+					AppItemInfo itemInfo=new AppItemInfo();
+					itemInfo.is_show=model.getIs_show();
+					itemInfo.keytr=model.getKeytr();
+					itemInfo.mAppName=model.getName();
+					itemInfo.mDownloadURL=model.getUrl();
+					itemInfo.mPkgName=model.getPkgName();
+					itemInfo.mIconURL=model.getIco();
+					itemInfo.mDownloadVer=model.getVer();
+					itemInfo.mRate = 0.0f;
+					allApps.add(itemInfo);
+					if (itemInfo.getIsShow().equals("0")){
+						gridApps.add(itemInfo);
 					}
 				}
 				AppListStore.list_all.clear();
 				AppListStore.list_all.addAll(allApps);
-				updateAppList(installedList);
+				updateAppList(gridApps);
 				setupGridView();
 			}
 
 		};
 	};
 
-	private void initDownloadListener() {
+	private void initInstallListener() {
 		statusListener = new InstallManager.InstallListener() {
 			@Override
 			public void onNotify(String pkgName) {
@@ -479,7 +475,7 @@ public class MainActivity extends Activity {
 		for (PackageInfo pi : packages) {
 			set.add(pi.packageName);
 		}
-		int positon = 0;
+		int position = 0;
 		for (AppItemInfo item : items) {
 			if (set.contains(item.mPkgName)) {
 				item.mInstallStatus = true;
@@ -491,8 +487,8 @@ public class MainActivity extends Activity {
 					item.mHasNew = false;
 				}
 			}
-			appRepository.addItem(item, positon);
-			positon++;
+			appRepository.addItem(item, position);
+			position++;
 		}
 	}
 
