@@ -40,12 +40,12 @@ import java.util.List;
 
 public class SearchActivity extends Activity {
     public TextView pageIndicator;
-    public Context thisCxt = null;
+    public Context activityContext = null;
     public PackageHelper packageHelper = null;
     public String logTag = "talrira." + SearchActivity.class.getSimpleName();
-    public String currentKeyword;
-    public InstallManager dataManager = null;
-    public InstallManager.InstallListener dataListener = null;
+    public String downloadedFilePath;
+    public InstallManager installManager = null;
+    public InstallManager.InstallListener installListener = null;
     public AppGridAdapter2 resultAdapter = null;
     public GridView resultGrid = null;
     public AppItemRegistry appList = AppItemRegistry.getInstance();
@@ -87,22 +87,22 @@ public class SearchActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // Retries the install from the provider for the last downloaded file once the UNKNOWN_CODE
         // request comes back. Nothing happens when no path has been stored yet.
-        if (requestCode == AppInstaller.UNKNOWN_CODE && !TextUtils.isEmpty(currentKeyword)) {
-            AppInstaller ai = new AppInstaller(SearchActivity.this, currentKeyword);
+        if (requestCode == AppInstaller.UNKNOWN_CODE && !TextUtils.isEmpty(downloadedFilePath)) {
+            AppInstaller ai = new AppInstaller(SearchActivity.this, downloadedFilePath);
             ai.installFromProvider();
         }
     }
 
     /**
      * initLetters must run before initViews, because LetterAdapter is built from letters.
-     * setupDataListener comes last, because its listener reads resultGrid.
+     * setupInstallListener comes last, because its listener reads resultGrid.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        thisCxt = this;
-        dataManager = InstallManager.getInstance(thisCxt);
+        activityContext = this;
+        installManager = InstallManager.getInstance(activityContext);
         packageHelper = new PackageHelper(this);
 
         // 设置字符内容
@@ -113,13 +113,13 @@ public class SearchActivity extends Activity {
         requestSearchFocus();
 
         //设置相关的操作
-        setupDataListener();
+        setupInstallListener();
     }
 
     @Override
     protected void onDestroy() {
         // The manager is a singleton: its listener would keep this activity and its views.
-        dataManager.clearListener();
+        installManager.clearListener();
         super.onDestroy();
     }
 
@@ -135,7 +135,6 @@ public class SearchActivity extends Activity {
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
         }
     };
 
@@ -148,12 +147,11 @@ public class SearchActivity extends Activity {
                 selectedView.findViewById(R.id.item_bg).setBackgroundResource(R.drawable.letter_bg_nor);
             }
             if (v.getId() == R.id.linear_back && !hasFocus) {
-                // 19 and 21 are KeyEvent.KEYCODE_DPAD_UP and KEYCODE_DPAD_LEFT. Leaving the back
-                // button upward gives state 6, leaving it leftward gives 9, and any other key
-                // leaves the state unchanged.
-                if (lastKeyCode == 19) {
+                // Leaving the back button upward gives state 6, leaving it leftward gives 9, and
+                // any other key leaves the state unchanged.
+                if (lastKeyCode == KeyEvent.KEYCODE_DPAD_UP) {
                     focusState = 6;
-                } else if (lastKeyCode == 21) {
+                } else if (lastKeyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     focusState = 9;
                 }
             } else if (v.getId() == R.id.linear_clear && hasFocus) {
@@ -227,8 +225,8 @@ public class SearchActivity extends Activity {
         }
     };
 
-    public final void setupDataListener() {
-        dataListener = new InstallManager.InstallListener() {
+    public final void setupInstallListener() {
+        installListener = new InstallManager.InstallListener() {
             @Override
             public void onNotify(String packageName) {
                 int cnt = appList.getCount();
@@ -276,7 +274,7 @@ public class SearchActivity extends Activity {
                     if (tv != null) {
                         // A local version of 0 leaves the status label as it is.
                         if (item.mLocalVer != 0) {
-                            String status = thisCxt.getString(R.string.installed);
+                            String status = activityContext.getString(R.string.installed);
                             tv.setTextColor(Color.GREEN);
                             tv.setText(status);
                         }
@@ -284,7 +282,7 @@ public class SearchActivity extends Activity {
                 }
             }
         };
-        dataManager.setListener(dataListener);
+        installManager.setListener(installListener);
     }
 
     //生成字符显示区标签
@@ -352,7 +350,7 @@ public class SearchActivity extends Activity {
                             // getLaunchIntentForPackage returns null for a package without a
                             // launcher entry. The exception from startActivity is swallowed in
                             // that case.
-                            Intent intent = thisCxt.getPackageManager().getLaunchIntentForPackage(appItem.mPkgName);
+                            Intent intent = activityContext.getPackageManager().getLaunchIntentForPackage(appItem.mPkgName);
                             SearchActivity.this.startActivity(intent);
                         } catch (Exception e) {
                             // 无法启动时忽略
@@ -365,20 +363,20 @@ public class SearchActivity extends Activity {
 
                     // Rows are found by a tag built from the view id and the package name, so a
                     // lookup returns null when that row has no view.
-                    String keyStatusText = TagUtil.buildTag(R.id.textView_installstatus, appItem.mPkgName);
-                    TextView tv = (TextView) resultGrid.findViewWithTag(keyStatusText);
+                    String statusTag = TagUtil.buildTag(R.id.textView_installstatus, appItem.mPkgName);
+                    TextView tv = (TextView) resultGrid.findViewWithTag(statusTag);
                     tv.setText(R.string.downloading);
                     tv.setVisibility(View.VISIBLE);
 
-                    String keyMyProgress = TagUtil.buildTag(R.id.progressBar1, appItem.mPkgName);
-                    ProgressBar pb = (ProgressBar) resultGrid.findViewWithTag(keyMyProgress);
+                    String progressTag = TagUtil.buildTag(R.id.progressBar1, appItem.mPkgName);
+                    ProgressBar pb = (ProgressBar) resultGrid.findViewWithTag(progressTag);
 
                     if (pb != null) {
                         pb.setSecondaryProgress(100);
                         pb.setVisibility(View.VISIBLE);
                     }
 
-                    ApkDownloader.getInstance(thisCxt).downloadApk(appList.getKeyAt(index), new ApkDownloader.DownloadListener() {
+                    ApkDownloader.getInstance(activityContext).downloadApk(appList.getKeyAt(index), new ApkDownloader.DownloadListener() {
 
                         @Override
                         public void onFinished(int index, String filePath) {
@@ -407,12 +405,12 @@ public class SearchActivity extends Activity {
                                 pb.setProgress(0);
                                 pb.setVisibility(View.INVISIBLE);
                             }
-                            // The downloaded file path is stored in currentKeyword, which
+                            // The downloaded file path is stored in downloadedFilePath, which
                             // onActivityResult later passes to AppInstaller when the UNKNOWN_CODE
                             // request returns. Any later download overwrites it, so only the most
                             // recent file can be retried.
-                            currentKeyword = filePath;
-                            AppInstaller ai = new AppInstaller(SearchActivity.this, currentKeyword);
+                            downloadedFilePath = filePath;
+                            AppInstaller ai = new AppInstaller(SearchActivity.this, downloadedFilePath);
 
                             ai.install();
                         }
@@ -472,7 +470,7 @@ public class SearchActivity extends Activity {
         }
         letterGrid = (GridView) findViewById(R.id.letter_grid);
         letterGrid.setNumColumns(4);//设置每行列数
-        letterAdapter = new LetterAdapter(thisCxt, letters);
+        letterAdapter = new LetterAdapter(activityContext, letters);
         letterGrid.setAdapter(letterAdapter);
         letterGrid.setOnItemClickListener(letterItemClickListener);
         letterGrid.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -490,7 +488,7 @@ public class SearchActivity extends Activity {
                         selectedView.findViewById(R.id.item_bg).setBackgroundResource(selectedBgRes);
                     } else if (focusState == 6 && selectedView != null) {
                         letterGrid.setSelection(6);
-                    } else if (lastKeyCode == 21) {
+                    } else if (lastKeyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                         selectedView = letterGrid.getChildAt(9);
                         selectedView.findViewById(R.id.item_bg).setBackgroundResource(selectedBgRes);
                     }
@@ -503,7 +501,6 @@ public class SearchActivity extends Activity {
         letterGrid.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String msg = "onItemSelected" + position;
                 // With 4 columns the ten keys sit in rows of 4, 4 and 2, so position 9 is the
                 // second key of the last row. Reaching it from state 6 or 7 sends focus to the
                 // back button, and focusState and selectedView are left as they were.
