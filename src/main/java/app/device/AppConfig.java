@@ -27,7 +27,7 @@ public class AppConfig {
      */
     public static Map<String, String> PLAY_DOMAIN = new ConcurrentHashMap<>();
 
-    public static int DONW_PERCENT = 0;
+    public static int DOWN_PERCENT = 0;
 
     public static class DeviceInfo {
         public static String MAC_LAN = "";

@@ -17,8 +17,8 @@ public class NewDisclaimerActivity extends Activity implements View.OnClickListe
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //判断是否已经同意
-        boolean pref = (boolean) SharedPrefsHelper.getPref(this, "hasAgree", false);
-        if (pref) {//如果已经同意则直接跳转
+        boolean hasAgreed = (boolean) SharedPrefsHelper.getPref(this, "hasAgree", false);
+        if (hasAgreed) {//如果已经同意则直接跳转
             finish();
             Intent intent = new Intent();
             intent.setClass(this, HelloActivity.class);

@@ -57,14 +57,14 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.AppViewHolder>
         }
 
         if (TextUtils.isEmpty(appInfo.mIconURL)) {
-            DrawableTypeRequest<Integer> rc = Glide.with(context).load(R.drawable.default_app);
-            rc.placeholder(R.drawable.default_app);
-            rc.into(holder.iconView);
+            DrawableTypeRequest<Integer> request = Glide.with(context).load(R.drawable.default_app);
+            request.placeholder(R.drawable.default_app);
+            request.into(holder.iconView);
 
         } else {
-            DrawableTypeRequest<String> rc = Glide.with(context).load(appInfo.mIconURL);
-            rc.placeholder(R.drawable.default_app);
-            rc.into(holder.iconView);
+            DrawableTypeRequest<String> request = Glide.with(context).load(appInfo.mIconURL);
+            request.placeholder(R.drawable.default_app);
+            request.into(holder.iconView);
         }
 
 

@@ -21,7 +21,7 @@ public class MsgBroadcastReceiver extends BroadcastReceiver {
     public Context context;
     public String storageDir;
 
-    public MsgBroadcastReceiver(Activity activtiy) {
+    public MsgBroadcastReceiver(Activity activity) {
 
     }
 
@@ -49,7 +49,7 @@ public class MsgBroadcastReceiver extends BroadcastReceiver {
 
     public final void downloadUpdate() {
         if (url != null && !url.equals("")) {
-            HttpDownloader fh = new HttpDownloader();
+            HttpDownloader downloader = new HttpDownloader();
             final String path = storageDir + pkgName + "_" + version + ".apk";
             if (!isInsideDir(storageDir, path)) {
                 return;
@@ -61,7 +61,7 @@ public class MsgBroadcastReceiver extends BroadcastReceiver {
                 if (apkFile.exists() && apkFile.isFile()) {
                     apkFile.delete();
                 }
-                fh.download(url, path, false, new DownloadCallback<File>() {
+                downloader.download(url, path, false, new DownloadCallback<File>() {
                     @Override
                     public void onProgress(long total, long current) {
                         super.onProgress(total, current);
@@ -72,7 +72,7 @@ public class MsgBroadcastReceiver extends BroadcastReceiver {
                             float res = (float) current / total;
                             value = (int) (res * 100);
                         }
-                        AppConfig.DONW_PERCENT = value;
+                        AppConfig.DOWN_PERCENT = value;
                         System.out.println("progress = " + value + "%");
                     }
 

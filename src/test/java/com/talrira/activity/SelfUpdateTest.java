@@ -81,7 +81,7 @@ public class SelfUpdateTest {
         File apk = new File(app.getFilesDir(), "com.yby.store.v12.star_2.apk");
         assertEquals(apk.getPath(), broadcast("app_update_install_broad").getStringExtra("install_path"));
         assertEquals(new File("stubs/data/files/com.yby.store.v12.star_2.apk").length(), apk.length());
-        assertEquals(100, AppConfig.DONW_PERCENT);
+        assertEquals(100, AppConfig.DOWN_PERCENT);
     }
 
     @Test
