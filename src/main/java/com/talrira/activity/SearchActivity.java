@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import app.list.adapter.AppItemInfo;
 import app.list.adapter.AppItemRegistry;
-import app.list.adapter.AppGridAdapter2;
+import app.list.adapter.ResultGridAdapter;
 import app.list.adapter.AppListStore;
 import app.list.adapter.ApkDownloader;
 import app.list.adapter.InstallManager;
@@ -46,7 +46,7 @@ public class SearchActivity extends Activity {
     public String downloadedFilePath;
     public InstallManager installManager = null;
     public InstallManager.InstallListener installListener = null;
-    public AppGridAdapter2 resultAdapter = null;
+    public ResultGridAdapter resultAdapter = null;
     public GridView resultGrid = null;
     public AppItemRegistry appList = AppItemRegistry.getInstance();
 
@@ -308,7 +308,7 @@ public class SearchActivity extends Activity {
     public final void initResultGrid() {
         resultGrid = (GridView) findViewById(R.id.gridView2);
         resultGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
-        resultAdapter = new AppGridAdapter2(this, resultGrid, appList);
+        resultAdapter = new ResultGridAdapter(this, resultGrid, appList);
         resultGrid.setAdapter(resultAdapter);
         resultGrid.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 

@@ -62,7 +62,7 @@ public class MyApplication extends MultiDexApplication {
     public final void initDeviceInfo() {
         try {
             AppConfig.DeviceInfo.MAC_LAN = DeviceMacHelper.getMacAddress();
-            AppConfig.DeviceInfo.CPUID = DeviceIdUtil.getDeviceId2(instance);
+            AppConfig.DeviceInfo.CPUID = DeviceIdUtil.getDeviceId(instance);
             AppConfig.DeviceInfo.MODEL = android.os.Build.MODEL;
             AppConfig.DeviceInfo.APP_VERSION = AppVersionHelper.getVersion(instance) + "";
             AppConfig.DeviceInfo.APP_PKG = getApplicationContext().getPackageName();

@@ -6,11 +6,11 @@ import android.widget.GridView;
 /**
  * AppGridAdapter over the search results in AppItemRegistry.
  */
-public class AppGridAdapter2 extends AppGridAdapter {
+public class ResultGridAdapter extends AppGridAdapter {
 
 	public AppItemRegistry registry;
 
-	public AppGridAdapter2(Context context, GridView view, AppItemRegistry registry) {
+	public ResultGridAdapter(Context context, GridView view, AppItemRegistry registry) {
 		super(context, view, null);
 		this.registry = registry;
 	}
