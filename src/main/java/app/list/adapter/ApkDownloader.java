@@ -55,9 +55,8 @@ public class ApkDownloader {
 						listener.onProgress(cur, percent);
 						break;
 					case 2:
-						int cur2 = msg.arg1;						
                         String path = msg.getData().getString("apk_filepath");
-						listener.onFinished(cur2, path);						
+						listener.onFinished(msg.arg1, path);						
 						break;
 					case 3:
 						// The download failed: a later click starts it again.
@@ -115,9 +114,9 @@ public class ApkDownloader {
 					Message downloadMsg = Message.obtain();
 					downloadMsg.arg1 = index;
 					downloadMsg.arg2 = 100;
-					Bundle data2 = new Bundle();
-					data2.putString("apk_filepath", filePath);
-					downloadMsg.setData(data2);
+					Bundle bundle = new Bundle();
+					bundle.putString("apk_filepath", filePath);
+					downloadMsg.setData(bundle);
 					downloadMsg.what = 2;
 					handler.sendMessage(downloadMsg);
 				} catch(Exception e) {
@@ -145,9 +144,8 @@ public class ApkDownloader {
 						listener.onProgress(cur, percent);
 						break;
 					case 2:
-						int cur2 = msg.arg1;						
                         String path = msg.getData().getString("apk_filepath");
-						listener.onFinished(cur2, path);						
+						listener.onFinished(msg.arg1, path);						
 						break;
 					case 3:
 						// The download failed: a later click starts it again.
@@ -212,9 +210,9 @@ public class ApkDownloader {
 					Message downloadMsg = Message.obtain();
 					downloadMsg.arg1 = index;
 					downloadMsg.arg2 = 100;
-					Bundle data2 = new Bundle();
-					data2.putString("apk_filepath", filePath);
-					downloadMsg.setData(data2);
+					Bundle bundle = new Bundle();
+					bundle.putString("apk_filepath", filePath);
+					downloadMsg.setData(bundle);
 					downloadMsg.what = 2;
 					handler.sendMessage(downloadMsg);
 				} catch(Exception e) {

@@ -32,12 +32,10 @@ public class InstallManager {
 			public void handleMessage(Message data) {
 				switch(data.what) {
 					case 1:
-						int index = data.arg1;
-						dispatchInstallStore(InstallManager.this, index);
+						dispatchInstallStore(InstallManager.this, data.arg1);
 						break;
 					case 10:
-						int index2 = data.arg1;
-						dispatchInstallRegistry(InstallManager.this, index2);
+						dispatchInstallRegistry(InstallManager.this, data.arg1);
 						break;
 				}
 			}

@@ -159,8 +159,6 @@ public class MainActivity extends Activity {
 			hideView.setBackgroundResource(R.drawable.selector_tag_yincang_shark);
 		}
 
-		this.downloadManager.setSavePath(this.getFilesDir().getAbsolutePath());
-
 		this.registerPackageReceiver();
 	}
 
