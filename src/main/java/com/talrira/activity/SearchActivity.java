@@ -405,10 +405,9 @@ public class SearchActivity extends Activity {
                                 pb.setProgress(0);
                                 pb.setVisibility(View.INVISIBLE);
                             }
-                            // The downloaded file path is stored in downloadedFilePath, which
-                            // onActivityResult later passes to AppInstaller when the UNKNOWN_CODE
-                            // request returns. Any later download overwrites it, so only the most
-                            // recent file can be retried.
+                            // Kept for onActivityResult, which passes it to AppInstaller when the
+                            // UNKNOWN_CODE request returns. Any later download overwrites it, so
+                            // only the most recent file can be retried.
                             downloadedFilePath = filePath;
                             AppInstaller ai = new AppInstaller(SearchActivity.this, downloadedFilePath);
 
